@@ -9,7 +9,7 @@ import java.util.Date;
 public class AccountService {
 
 
-    private static String baseUrl;
+    private String baseUrl;
 
     private String keyId;
 

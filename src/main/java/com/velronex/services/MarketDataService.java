@@ -9,7 +9,7 @@ import java.util.List;
 
 public class MarketDataService {
 
-    private static String baseUrl;
+    private String baseUrl;
 
     private String keyId;
 

@@ -15,7 +15,7 @@ import java.util.Date;
 public class OrderService {
 
 
-    private static String baseUrl;
+    private String baseUrl;
 
     private String keyId;
 

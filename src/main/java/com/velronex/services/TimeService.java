@@ -8,7 +8,7 @@ import java.util.Date;
 public class TimeService {
 
 
-    private static String baseUrl;
+    private String baseUrl;
 
     private String keyId;
 

@@ -10,7 +10,7 @@ import java.util.Date;
 public class TradeService {
 
 
-    private static String baseUrl;
+    private String baseUrl;
 
     private String keyId;
 

@@ -27,6 +27,8 @@ import static org.junit.Assert.assertTrue;
 public class ServicesTest {
 
     private static final long HOUR = 3_600_000;
+    /** A second instance's base URL, where nothing listens. */
+    private static final String ELSEWHERE = "http://127.0.0.1:1";
     private static VenueServer server;
     private static String baseUrl;
     private static AccountService account;
@@ -81,7 +83,9 @@ public class ServicesTest {
     @Test
     public void timeIsTheServersClock() throws Exception {
         String[] key = newAccount();
-        String time = new TimeService(baseUrl, key[0], key[1]).getTime();
+        TimeService service = new TimeService(baseUrl, key[0], key[1]);
+        new TimeService(ELSEWHERE, key[0], key[1]);
+        String time = service.getTime();
         assertEquals(System.currentTimeMillis() + HOUR, JSON.parseObject(time).getLongValue("timestamp"), 5_000);
     }
 
@@ -125,6 +129,7 @@ public class ServicesTest {
         query.setDate(cross(seller, buyer).getString("date"));
         query.setInstrumentId("BTC-USDT");
         TradeService service = new TradeService(baseUrl, buyer[0], buyer[1]);
+        new TradeService(ELSEWHERE, buyer[0], buyer[1]);
         JSONObject trade = JSON.parseArray(service.getTrade(query)).getJSONObject(0);
         assertEquals("buy", trade.getString("direction"));
         assertEquals(100, trade.getIntValue("price"));
@@ -134,6 +139,7 @@ public class ServicesTest {
 
     @Test
     public void orderIsFoundByIdAndDateOrErrors() throws Exception {
+        new OrderService(ELSEWHERE, "", "");
         JSONObject placed = place(orders, "BTC-USDT", "find-1", "buy", 1, 1);
         QueryOrderRequest query = new QueryOrderRequest();
         query.setDate(placed.getString("date"));
