@@ -95,6 +95,11 @@ public class VenueServer {
         return String.format("%064x", ((ECPrivateKey) pair.getPrivate()).getS());
     }
 
+    /** What a request's signature covers: the lowercase hex of the text's SHA-256, as UTF-8 bytes. */
+    public static byte[] signedBytes(String text) throws Exception {
+        return Hex.toHexString(MessageDigest.getInstance("SHA-256").digest(text.getBytes(UTF_8))).getBytes(UTF_8);
+    }
+
     public static boolean verifies(PublicKey key, byte[] data, String signatureHex) {
         try {
             Signature signature = Signature.getInstance("SHA256withECDSA", PROVIDER);
@@ -126,9 +131,8 @@ public class VenueServer {
         String keyId = headers.getFirst(HttpClient.KEY_ID_HEADER), timeStamp = headers.getFirst(HttpClient.TIMESTAMP_HEADER);
         String method = exchange.getRequestMethod(), path = exchange.getRequestURI().getPath();
         String body = new String(exchange.getRequestBody().readAllBytes(), UTF_8);
-        byte[] digest = MessageDigest.getInstance("SHA-256").digest((timeStamp + method + path + body).getBytes(UTF_8));
-        if (!keys.containsKey(keyId)
-                || !verifies(keys.get(keyId), Hex.toHexString(digest).getBytes(UTF_8), headers.getFirst(HttpClient.SIGNATURE_HEADER))) {
+        if (!keys.containsKey(keyId) || !verifies(keys.get(keyId), signedBytes(timeStamp + method + path + body),
+                headers.getFirst(HttpClient.SIGNATURE_HEADER))) {
             throw new SecurityException("unknown key id, or the signature does not verify");
         }
         if (!path.equals(Constant.MARKET_TIME_PATH) && Math.abs(Long.parseLong(timeStamp) - now()) > 30_000) {

@@ -4,11 +4,9 @@ import com.velronex.entities.request.OrderCancelByLocalIdRequest;
 import com.velronex.entities.request.OrderCancelRequest;
 import com.velronex.services.ECCService;
 import com.velronex.stub.VenueServer;
-import org.bouncycastle.util.encoders.Hex;
 import org.junit.Test;
 
 import java.security.KeyPair;
-import java.security.MessageDigest;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
@@ -16,10 +14,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class CommonUtilsTest {
-
-    private static byte[] hexSha256(String text) throws Exception {
-        return Hex.toHexString(MessageDigest.getInstance("SHA-256").digest(text.getBytes(UTF_8))).getBytes(UTF_8);
-    }
 
     @Test
     public void signaturesVerifyOnlyForTheSignedDataAndKey() throws Exception {
@@ -30,9 +24,9 @@ public class CommonUtilsTest {
         assertFalse(VenueServer.verifies(other.getPublic(), "hello".getBytes(UTF_8), signed));
 
         String request = CommonUtils.genSignData("/v1/order/create", "1765756800000", "POST", "{\"orderId\":\"7\"}", key);
-        assertTrue(VenueServer.verifies(pair.getPublic(), hexSha256("1765756800000POST/v1/order/create{\"orderId\":\"7\"}"), request));
-        assertFalse(VenueServer.verifies(pair.getPublic(), hexSha256("1765756800000POST/v1/order/create{\"orderId\":\"8\"}"), request));
-        assertFalse(VenueServer.verifies(other.getPublic(), hexSha256("1765756800000POST/v1/order/create{\"orderId\":\"7\"}"), request));
+        assertTrue(VenueServer.verifies(pair.getPublic(), VenueServer.signedBytes("1765756800000POST/v1/order/create{\"orderId\":\"7\"}"), request));
+        assertFalse(VenueServer.verifies(pair.getPublic(), VenueServer.signedBytes("1765756800000POST/v1/order/create{\"orderId\":\"8\"}"), request));
+        assertFalse(VenueServer.verifies(other.getPublic(), VenueServer.signedBytes("1765756800000POST/v1/order/create{\"orderId\":\"7\"}"), request));
     }
 
     @Test
