@@ -60,8 +60,7 @@ public class CommonUtils {
 	 */
 	public static String Bean2String(Object info) throws IOException {
 		ObjectMapper mapper = new ObjectMapper();
-		String jsonBody = mapper.writeValueAsString(info);
-		return jsonBody;
+		return mapper.writeValueAsString(info);
 	}
 
 	/**
@@ -107,9 +106,7 @@ public class CommonUtils {
 		String hashedOriginData = ECCUtils.SHA256(originData);
 		// The signature covers the bytes of the digest string returned by SHA256, in the platform
 		// default charset, not the raw hash. The verifying side must hash and encode the same way.
-		String signData = ECCUtils.signData(hashedOriginData.getBytes(), privateKeyHex);
-
-		return signData;
+		return ECCUtils.signData(hashedOriginData.getBytes(), privateKeyHex);
 	}
 
 }
